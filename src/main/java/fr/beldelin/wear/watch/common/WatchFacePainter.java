@@ -296,7 +296,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		mWidgetLeft = newComplication(aIUser, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, aPGiver);
 		// The last argument picks which dial slot each complication fills.
 		mWidgetCenter = newComplication(aIUser, "WIDGET_CENTER", 7, CENTER_DIAL_COMPLICATION, aPGiver);
-		mWidgetRight = newComplication(aIUser, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, aPGiver);
+		mWidgetRight = newComplication(aIUser, "WIDGET_RIGHT", 10, RIGHT_DIAL_COMPLICATION, aPGiver);
 
 		mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", 0);
 		mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", 4);

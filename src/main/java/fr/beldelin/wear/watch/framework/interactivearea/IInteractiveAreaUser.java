@@ -1,0 +1,9 @@
+package fr.beldelin.wear.watch.framework.interactivearea;
+
+public interface IInteractiveAreaUser {
+
+	/**
+	 * Regenerate the backgrounds and redraw the face.
+	 */
+	void computeWatchFaceStyle();
+}
