@@ -311,7 +311,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 	protected float getScale() {
 		// Every position in this class is in design units on a 600-wide face. For example, a
 		// 300-pixel screen gives 0.5, so (358, 342) lands at (179, 171).
-		return (float) mWidth / 600f;
+		return mWidth / 600f;
 	}
 
 	@Override
@@ -347,8 +347,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		bgImgs.recycle();
 		Bitmap b = image.getBitmap();
 		mBgScaledBitmap = Bitmap.createScaledBitmap(b,
-												(int) ((float) b.getWidth() * mScale),
-												(int) ((float) b.getHeight() * mScale), true);
+												(int) (b.getWidth() * mScale),
+												(int) (b.getHeight() * mScale), true);
 		//---------------
 
 		mTickCadranBigPaint.setStrokeWidth((mScale * 4));
@@ -362,7 +362,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		mSubDialArcPaint.setStrokeWidth((mScale * 2));
 		//---------------
 
-		float ratio = (float) mWidth / 320f;
+		float ratio = mWidth / 320f;
 
 		Logger.d(TAG, "changeSurface: ratio = "+ratio);
 
@@ -633,16 +633,16 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			// and 79 on square ones. They use mWidth, mHeight and mScale, so the surface size must
 			// already be set.
 			mShortcutTLeft.setAreaParameters(position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutTRight.setAreaParameters((float) mWidth - position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutBLeft.setAreaParameters(position * mScale, (float) mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutBRight.setAreaParameters((float) mWidth - position * mScale, (float) mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutTRight.setAreaParameters(mWidth - position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutBLeft.setAreaParameters(position * mScale, mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutBRight.setAreaParameters(mWidth - position * mScale, mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
 		}
 		else {
 			position = 79;
 			mShortcutTLeft.setAreaParameters(position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutTRight.setAreaParameters((float) mWidth - position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutBLeft.setAreaParameters(position * mScale, (float) mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-			mShortcutBRight.setAreaParameters((float) mWidth - position * mScale, (float) mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutTRight.setAreaParameters(mWidth - position * mScale, position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutBLeft.setAreaParameters(position * mScale, mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+			mShortcutBRight.setAreaParameters(mWidth - position * mScale, mHeight - position * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
 		}
 
 		Resources resources = mContext.getResources();
@@ -670,15 +670,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		// for these casts.
 		Bitmap b;
 		b = ((BitmapDrawable) ovl).getBitmap();
-		mOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) ((float) b.getWidth() * mScale), (int) ((float) b.getHeight() * mScale), true);
+		mOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * mScale), (int) (b.getHeight() * mScale), true);
 		b = ((BitmapDrawable) bgAmb).getBitmap();
-		mBgAmbScaledBitmap = Bitmap.createScaledBitmap(b, (int) ((float) b.getWidth() * mScale), (int) ((float) b.getHeight() * mScale), true);
+		mBgAmbScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * mScale), (int) (b.getHeight() * mScale), true);
 		b = ((BitmapDrawable) ovl2).getBitmap();
-		mOverlay2ScaledBitmap = Bitmap.createScaledBitmap(b, (int) ((float) b.getWidth() * mScale), (int) ((float) b.getHeight() * mScale), true);
+		mOverlay2ScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * mScale), (int) (b.getHeight() * mScale), true);
 		b = ((BitmapDrawable) ovlBattw).getBitmap();
-		mBattWOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) ((float) b.getWidth() * mScale), (int) ((float) b.getHeight() * mScale), true);
+		mBattWOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * mScale), (int) (b.getHeight() * mScale), true);
 		b = ((BitmapDrawable) ovlBattm).getBitmap();
-		mBattMOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) ((float) b.getWidth() * mScale), (int) ((float) b.getHeight() * mScale), true);
+		mBattMOverlayScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * mScale), (int) (b.getHeight() * mScale), true);
 	}
 
 	@Override
@@ -727,8 +727,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		// ---------------------
 		int w = mWidth;
 		int h = mHeight;
-		float cx = (float) w / 2f;
-		float cy = (float) h / 2f;
+		float cx = w / 2f;
+		float cy = h / 2f;
 		// -------------------
 		int hour = mTime.getHours();
 		int minutes = mTime.getMinutes();
@@ -892,8 +892,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 				// o'clock. At 10:15:30, minuteC = 15.5 gives 93 degrees and hourC = 10.25 gives
 				// 307.5 degrees. Lengths 38 and 24 stay inside the ticks drawn by displayCadran at
 				// radius 53.
-				float minuteC = (float) minutes + (float) second / 60f;
-				float hourC = (float) (hour % 12) + ((float) minutes / 60f);
+				float minuteC = minutes + second / 60f;
+				float hourC = hour % 12 + minutes / 60f;
 				canvas.save();
 				canvas.rotate(minuteC * 6, x, y);
 				canvas.drawLine(x, y, x, y - mScale * 38, mTickCadranBigPaint);
@@ -925,11 +925,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 				yRangePosition = -24 * mScale;
 
 			}
-			RectF arcA = new RectF(xRangePosition, xRangePosition, (float) mWidth - xRangePosition, (float) mWidth - xRangePosition);
+			RectF arcA = new RectF(xRangePosition, xRangePosition, mWidth - xRangePosition, mWidth - xRangePosition);
 			Path pathA = new Path();
 			pathA.addArc(arcA, -20, 40);
 
-			RectF arcB = new RectF(yRangePosition, yRangePosition, (float) mWidth - yRangePosition, (float) mWidth - yRangePosition);
+			RectF arcB = new RectF(yRangePosition, yRangePosition, mWidth - yRangePosition, mWidth - yRangePosition);
 			Path pathB = new Path();
 			pathB.addArc(arcB, 200, -40);
 			canvas.save();
@@ -988,12 +988,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			bgImgs.recycle();
 			Bitmap b = image.getBitmap();
 			mBgScaledBitmap = Bitmap.createScaledBitmap(b,
-					(int) ((float) b.getWidth() * mScale),
-					(int) ((float) b.getHeight() * mScale), true);
+					(int) (b.getWidth() * mScale),
+					(int) (b.getHeight() * mScale), true);
 		}
 		// ------
 
-		float cx = (float) w / 2f;
+		float cx = w / 2f;
 
 		// Background color
 		canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBackgroundPaint);
@@ -1007,20 +1007,20 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			if (mConfig.getAmbientFull() == 1 && mConfig.getBatteryAmb()) {
 				if (!mConfig.getHideBattM()) {
 					// Mobile battery
-					canvas.drawBitmap(mBattMOverlayScaledBitmap, (float) 366 * mScale, (float) 367 * mScale, mBattPicPaint);
+					canvas.drawBitmap(mBattMOverlayScaledBitmap, 366 * mScale, 367 * mScale, mBattPicPaint);
 				}
 				if (!mConfig.getHideBattW()) {
 					// Watch battery
-					canvas.drawBitmap(mBattWOverlayScaledBitmap, (352 * mScale) - (float) mBattWOverlayScaledBitmap.getWidth(), (float) 367 * mScale, mBattPicPaint);
+					canvas.drawBitmap(mBattWOverlayScaledBitmap, (352 * mScale) - mBattWOverlayScaledBitmap.getWidth(), 367 * mScale, mBattPicPaint);
 				}
 			}
 
 			// Draw center of the night dial
 			if (mWidgetCenter.isNone() && mConfig.getAmbientFull() == 1) {
 				float xDialPos = 130 * mScale;
-				float yDialPos = (float) 300 * mScale;
+				float yDialPos = 300 * mScale;
 
-				canvas.drawCircle(xDialPos, yDialPos, (float) 6 * mScale, mTickCadranSmallPaint);
+				canvas.drawCircle(xDialPos, yDialPos, 6 * mScale, mTickCadranSmallPaint);
 			}
 		}
 		else {
@@ -1037,11 +1037,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			// Draw only if activated
 			if (!mConfig.getHideBattM()) {
 				// Mobile battery
-				canvas.drawBitmap(mBattMOverlayScaledBitmap, (float) 366 * mScale, (float) 367 * mScale, mBattPicPaint);
+				canvas.drawBitmap(mBattMOverlayScaledBitmap, 366 * mScale, 367 * mScale, mBattPicPaint);
 			}
 			if (!mConfig.getHideBattW()) {
 				// Watch battery
-				canvas.drawBitmap(mBattWOverlayScaledBitmap, (352 * mScale) - (float) mBattWOverlayScaledBitmap.getWidth(), (float) 367 * mScale, mBattPicPaint);
+				canvas.drawBitmap(mBattWOverlayScaledBitmap, (352 * mScale) - mBattWOverlayScaledBitmap.getWidth(), 367 * mScale, mBattPicPaint);
 			}
 
 			// Middle text
