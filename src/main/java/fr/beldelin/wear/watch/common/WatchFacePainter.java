@@ -338,11 +338,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		mWidgetRight.setTextDisplayOffset(10,-5,30);
 
 		//---------------
-		int bgIdx = mBgIdx;
 		// mBgIdx must be a valid index into R.array.bg_arrays, and that entry must be a
 		// BitmapDrawable.
 		TypedArray bgImgs = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
-		BitmapDrawable image = (BitmapDrawable)bgImgs.getDrawable(bgIdx);
+		BitmapDrawable image = (BitmapDrawable)bgImgs.getDrawable(mBgIdx);
 
 		bgImgs.recycle();
 		Bitmap b = image.getBitmap();
@@ -725,10 +724,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		}
 		// let add clock stuff
 		// ---------------------
-		int w = mWidth;
-		int h = mHeight;
-		float cx = w / 2f;
-		float cy = h / 2f;
+		float cx = mWidth / 2f;
+		float cy = mHeight / 2f;
 		// -------------------
 		int hour = mTime.getHours();
 		int minutes = mTime.getMinutes();
@@ -960,12 +957,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 	 */
 	private Bitmap generateBackground(boolean isInteractiveMode) {
 		// Build the wanted bitmap
-		int w = mWidth;
-		int h = mHeight;
-
 		// A new full-screen bitmap on every call. drawNow keeps it until the matching
 		// needGenerate* call recycles it.
-		Bitmap wBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap wBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(wBitmap);
 
 		Logger.d(TAG, "generateBackground: ");
@@ -981,9 +975,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			mNeedRecycleBg = false;
 		}
 		if (mBgScaledBitmap == null) {
-			int bgIdx = mBgIdx;
 			TypedArray bgImgs = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
-			BitmapDrawable image = (BitmapDrawable)bgImgs.getDrawable(bgIdx);
+			BitmapDrawable image = (BitmapDrawable)bgImgs.getDrawable(mBgIdx);
 
 			bgImgs.recycle();
 			Bitmap b = image.getBitmap();
@@ -993,7 +986,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		}
 		// ------
 
-		float cx = w / 2f;
+		float cx = mWidth / 2f;
 
 		// Background color
 		canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBackgroundPaint);
@@ -1096,11 +1089,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
     private void displayCadran(Canvas canvas, float centerX, float centerY, float radius) {
         float innerTickRadius = radius - (4f * mScale);
-        float xx = 12f * mScale;
-        float outerTickRadius = radius - xx;
+        float outerTickRadius = radius - (12f * mScale);
 
         float bInnerTickRadius = radius - (8f * mScale);
-        float bouterTickRadius = radius - (xx);
 
         // Tick i sits at i * 6 degrees. x uses sin and y uses -cos, so i = 0 points to 12 o'clock
         // and the ticks run clockwise. Every fifth tick spans radius-12 to radius-4 with the small
@@ -1116,8 +1107,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 float ey = centerY - cosRot * innerTickRadius;
                 canvas.drawLine(sx, sy, ex, ey, mTickCadranSmallPaint);
             } else {
-                float sx = centerX + sinRot * bouterTickRadius;
-                float sy = centerY - cosRot * bouterTickRadius;
+                float sx = centerX + sinRot * outerTickRadius;
+                float sy = centerY - cosRot * outerTickRadius;
                 float ex = centerX + sinRot * bInnerTickRadius;
                 float ey = centerY - cosRot * bInnerTickRadius;
                 canvas.drawLine(sx, sy, ex, ey, mTickCadranVerySmallPaint);
