@@ -704,7 +704,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 	 */
 	@Override
 	protected void drawNow(Canvas canvas) {
-		int ambiant = mConfig.getAmbientFull();
+		int ambientFull = mConfig.getAmbientFull();
 		boolean bModeInteractive = !isInAmbientMode();
 		// Draw the background.
 		if (bModeInteractive) {
@@ -718,7 +718,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		else {
 			if (mGenBgAmbient == null) {
 				// With ambient-full 2, the ambient cache holds the interactive-style background.
-				mGenBgAmbient = generateBackground(ambiant == 2);
+				mGenBgAmbient = generateBackground(ambientFull == 2);
 			}
 			canvas.drawBitmap(mGenBgAmbient, 0 , 0, null);
 		}
@@ -733,12 +733,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
 		// With leading zero on, 9:05 prints as "09:05", otherwise as "9:05". Minutes always keep
 		// two digits.
-		String dotToUse;
+		String timeFormat;
 		if (mConfig.getLeadingZero()) {
-			dotToUse = "%02d:%02d";
+			timeFormat = "%02d:%02d";
 		}
 		else {
-			dotToUse = "%d:%02d";
+			timeFormat = "%d:%02d";
 		}
 
 		// Date and second timezone
@@ -777,7 +777,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 					else if (displayHour > 12) {
 						displayHour -= 12;
 					}
-					dataToDisplay = String.format(dotToUse, displayHour, otherMinute);
+					dataToDisplay = String.format(timeFormat, displayHour, otherMinute);
 					if (otherHour < 12) {
 						dataToDisplay = dataToDisplay + " AM";
 					}
@@ -786,7 +786,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 					}
 				}
 				else {
-					dataToDisplay = String.format(dotToUse, otherHour, otherMinute);
+					dataToDisplay = String.format(timeFormat, otherHour, otherMinute);
 				}
 				dataToDisplay = dataToDisplay + " - "+tzString.toUpperCase();
 				canvas.drawText(dataToDisplay, 358 * mScale, 247 * mScale, mTzPaint);
@@ -807,14 +807,14 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 					displayHour = 12;
 				else if (displayHour > 12)
 					displayHour -= 12;
-				dataToDisplay = String.format(dotToUse, displayHour, minutes);
+				dataToDisplay = String.format(timeFormat, displayHour, minutes);
 				if (hour < 12)
 					canvas.drawText("AM", 358 * mScale, 450 * mScale, mTwelveTipsPaint);
 				else
 					canvas.drawText("PM", 358 * mScale, 450 * mScale, mTwelveTipsPaint);
 			}
 			else {
-				dataToDisplay = String.format(dotToUse, hour, minutes);
+				dataToDisplay = String.format(timeFormat, hour, minutes);
 			}
 			// Second timezone available
 			float yPos;
@@ -847,14 +847,14 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 		}
 		
 		// Batteries
-		if (bModeInteractive || (ambiant == 2) || mConfig.getBatteryAmb()) {
+		if (bModeInteractive || (ambientFull == 2) || mConfig.getBatteryAmb()) {
 			// The watch battery text is right-aligned at x 285 and its icon ends at x 352. The
 			// mobile icon starts at x 366 and its text is left-aligned at 434. Icons sit 23 units
 			// above the text baseline.
 			float yPos = 390;
 			if (!mConfig.getHideBattW()) {
 				canvas.drawText(mWBatteryWatch.getAsText(mWidgetFormatter), 285 * mScale, yPos * mScale, mTextBatteryPaint);
-				if ((bModeInteractive || (ambiant != 0))) {
+				if ((bModeInteractive || (ambientFull != 0))) {
 					Bitmap bBattery = ((BridgeBattery) mWBatteryWatch.getBridgeData()).getBitmapBattery();
 					if (bBattery != null) {
 						canvas.drawBitmap(bBattery, (352 * mScale) - bBattery.getWidth(), ((yPos - 23) * mScale), mBattPicPaint);
@@ -863,7 +863,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			}
 			// The mobile battery and the complications are drawn only once data is ready.
 			if (!mConfig.getHideBattM() && mDataReady.get()) {
-				if ((bModeInteractive || (ambiant != 0))) {
+				if ((bModeInteractive || (ambientFull != 0))) {
 					canvas.drawText(mWBatteryMobile.getAsText(mWidgetFormatter), 434 * mScale, yPos * mScale, mText2BatteryPaint);
 					Bitmap bBattery = ((BridgeBattery) mWBatteryMobile.getBridgeData()).getBitmapBattery();
 					if (bBattery != null) {
@@ -873,10 +873,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 			}
 		}
 		// let's check ambient area and display no picture if no widget displayed.
-		if ((bModeInteractive || (ambiant != 0))) {
+		if ((bModeInteractive || (ambientFull != 0))) {
 			if (!mWidgetRight.isNone() && mDataReady.get()) {
 				// When display returns false, only the sub-dial outline is drawn in its place.
-				if (!mWidgetRight.display(canvas, mWidgetFormatter, (bModeInteractive || (ambiant == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
+				if (!mWidgetRight.display(canvas, mWidgetFormatter, (bModeInteractive || (ambientFull == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
 					canvas.drawCircle(mWidgetRight.getPosX(), mWidgetRight.getPosY(), mScale * WIDGET_RANGE_COMPLICATION_SIZE, mSubDialArcPaint);
 				}
 			}
@@ -901,12 +901,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 				canvas.restore();
 			}
 			else if (mDataReady.get()) {
-				if (!mWidgetCenter.display(canvas, mWidgetFormatter, (bModeInteractive || (ambiant == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
+				if (!mWidgetCenter.display(canvas, mWidgetFormatter, (bModeInteractive || (ambientFull == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
 					canvas.drawCircle(mWidgetCenter.getPosX(), mWidgetCenter.getPosY(), mScale * WIDGET_RANGE_COMPLICATION_SIZE, mSubDialArcPaint);
 				}
 			}
 			if (!mWidgetLeft.isNone() && mDataReady.get()) {
-				if (!mWidgetLeft.display(canvas, mWidgetFormatter, (bModeInteractive || (ambiant == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
+				if (!mWidgetLeft.display(canvas, mWidgetFormatter, (bModeInteractive || (ambientFull == 2)), mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint)) {
 					canvas.drawCircle(mWidgetLeft.getPosX(), mWidgetLeft.getPosY(), mScale * WIDGET_RANGE_COMPLICATION_SIZE, mSubDialArcPaint);
 				}
 			}
